@@ -378,14 +378,10 @@ public class TCSuperPlayerModule extends UZModule {
         }
     }
 
-    /**
-     * The "toTime" key is read as an int and used as the rate, so fractional rates such as 1.5
-     * become 1.
-     */
     public void jsmethod_setRate(UZModuleContext moduleContext) {
-        int toTime = moduleContext.optInt("toTime");
+        double toTime = moduleContext.optDouble("toTime");
         if (mSuperPlayerView != null) {
-            mSuperPlayerView.getMySuperPlayer().setRate(toTime);
+            mSuperPlayerView.getMySuperPlayer().setRate((float) toTime);
         }
     }
 

@@ -172,9 +172,7 @@ public class M3u8DownloadServer extends UZModule{
 
                 JSONObject ret =new JSONObject();
                 setJSONObject(ret,"status",true);
-                // The prepare event is reported under the name "onDownloadPending", the same name
-                // as the pending event.
-                setJSONObject(ret,"evenType","onDownloadPending");
+                setJSONObject(ret,"evenType","onDownloadPrepare");
                 setJSONObject(ret,"data",dataJsonObject);
                 moduleContext.success(ret, false);
             }
