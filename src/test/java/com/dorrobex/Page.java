@@ -26,7 +26,7 @@ public class Page implements UZModuleContext.Page {
     @Override
     public void onReply(JSONObject ret, JSONObject err, boolean delete) {
         try {
-            replies.add(err == null ? ret : new JSONObject(ret.toString()).put("err", err));
+            replies.add(err == null ? ret : ret.put("err", err));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
