@@ -42,7 +42,6 @@ import org.json.JSONObject;
 /**
  * Bridges script calls (jsmethod_*) to one SuperPlayerView held per module instance. Most methods
  * do nothing when the view is absent, so configPlayerView or initPlayer must run first.
- * playWithUrl and setKeyFrameDescList still dereference the view without that check.
  */
 public class TCSuperPlayerModule extends UZModule {
     private SuperPlayerView mSuperPlayerView;
@@ -234,11 +233,11 @@ public class TCSuperPlayerModule extends UZModule {
 
     /**
      * Needs configPlayerView to have run first so that the view, fixedOn and fixed are set.
-     * Without "rect" nothing changes.
+     * Without "rect" or the view nothing changes.
      */
     public void jsmethod_resizePlayerView(UZModuleContext moduleContext) {
         JSONObject rect = moduleContext.optJSONObject("rect");
-        if (rect != null) {
+        if (rect != null && mSuperPlayerView != null) {
             x = rect.optInt("x");
             y = rect.optInt("y");
             w = rect.optInt("w");
@@ -276,14 +275,16 @@ public class TCSuperPlayerModule extends UZModule {
     }
 
     /**
-     * Resets, releases and detaches the view but keeps the reference, so the null checks in later
-     * calls still pass on the released view.
+     * Resets, releases and detaches the view and drops it, so a later configPlayerView or
+     * initPlayer creates a new one.
      */
     public void jsmethod_closePlayer(UZModuleContext moduleContext) {
         if (mSuperPlayerView != null) {
             mSuperPlayerView.resetPlayer();
             mSuperPlayerView.release();
             removeViewFromCurWindow(mSuperPlayerView);
+            mSuperPlayerView = null;
+            mVodPlayer = null;
         }
     }
 
@@ -293,6 +294,9 @@ public class TCSuperPlayerModule extends UZModule {
      * printed.
      */
     public void jsmethod_playWithUrl(UZModuleContext moduleContext) {
+        if (mSuperPlayerView == null) {
+            return;
+        }
         String videoURL = moduleContext.optString("videoURL");
         String title = moduleContext.optString("title");
 
@@ -397,7 +401,7 @@ public class TCSuperPlayerModule extends UZModule {
      */
     public void jsmethod_setKeyFrameDescList(UZModuleContext moduleContext) {
         JSONArray frameDescList = moduleContext.optJSONArray("frameDescList");
-        if (frameDescList != null) {
+        if (frameDescList != null && mSuperPlayerView != null) {
             List<PlayKeyFrameDescInfo> mTXPlayKeyFrameDescInfoList = new ArrayList<>();
             for (int i = 0; i < frameDescList.length(); i++) {
                 PlayKeyFrameDescInfo info = new PlayKeyFrameDescInfo();
@@ -570,9 +574,11 @@ public class TCSuperPlayerModule extends UZModule {
         if (downloader == null) {
             downloader = TXVodDownloadManager.getInstance();
         }
-        // getExternalFilesDir can return null, and here the result is used without the check that
-        // setCache makes.
+        // Without external storage there is no download folder, so no download starts.
         File externalFilesDir = context().getApplicationContext().getExternalFilesDir(null);
+        if (externalFilesDir == null) {
+            return;
+        }
         downloader.setDownloadPath(externalFilesDir.getPath() + "/download");
         String url = moduleContext.optString("url");
         String appId = moduleContext.optString("appId");

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +77,15 @@ public class TCSuperPlayerModuleTest {
         module.jsmethod_showPlayerView(page.call("{}"));
         assertEquals(View.VISIBLE, view.getVisibility());
         module.jsmethod_closePlayer(page.call("{}"));
+        assertEquals(0, window.getChildCount());
+        assertNotSame(view, configure());
+    }
+
+    @Test
+    public void callsBeforeThePlayerViewExistsAreIgnored() throws Exception {
+        module.jsmethod_playWithUrl(page.call("{videoURL:'http://127.0.0.1:1/a.m3u8'}"));
+        module.jsmethod_setKeyFrameDescList(page.call("{frameDescList:[{time:1,text:'a'}]}"));
+        module.jsmethod_resizePlayerView(page.call("{rect:{x:0,y:0,w:1,h:1}}"));
         assertEquals(0, window.getChildCount());
     }
 
@@ -248,5 +260,9 @@ public class TCSuperPlayerModuleTest {
         assertEquals("f9", error.getJSONObject("downloadMediaInfo").getString("fileId"));
         assertEquals(3, error.getJSONObject("downloadMediaInfo").getInt("quality"));
         assertNotNull(error.getString("msg"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        module.jsmethod_startDownLoad(page.call("{appId:'1400',fileId:'f10'}"));
+        assertTrue(page.isEmpty());
     }
 }

@@ -26,11 +26,15 @@ public class FileOperator {
 		if (!file1.exists()) {
 			return false;
 		}
+		boolean succ = true;
         // 如果是文件夹里面还有文件  
         if (file1.isDirectory()) {
-          // listFiles returns null when the directory cannot be read, so the loop below would then
-          // throw; an empty directory yields an empty array and only the target folder is created.
+          // listFiles returns null when the directory cannot be read; an empty directory yields an
+          // empty array and only the target folder is created.
           File[] file = file1.listFiles();  
+          if (file == null) {
+              return false;
+          }
           File file2 = new File(newPath);
            //如果file2文件夹不存在就创建它  
           if (!file2.exists()) {
@@ -41,22 +45,20 @@ public class FileOperator {
         	//判断是否还是文件夹  
             if (file[i].isDirectory()) {
              //递归调用
-                copyDir(file[i].getPath()+ "/", newPath +  file[i].getName() + "/");  
+                succ &= copyDir(file[i].getPath()+ "/", newPath +  file[i].getName() + "/");  
             }  
             //如果不是文件夹就是文件了，直接复制到指定的路径
             else {  
-             // The return value of copyFile is dropped, so a failed file copy still leaves copyDir
-             // returning true.
-             copyFile(file[i].getPath(),newPath+file[i].getName());  
+             succ &= copyFile(file[i].getPath(),newPath+file[i].getName());  
             }       
           }
 		//否则为文件
         } else {
 			// A single file goes into newPath as a folder, keeping its own name, while files
 			// inside a directory go straight to newPath plus the name.
-			copyFileToDir(oldPath,newPath);
+			succ = copyFileToDir(oldPath,newPath);
 		}
-		return true;
+		return succ;
 	}
 
 	/**
@@ -66,10 +68,9 @@ public class FileOperator {
 	 * @return 复制是否成功
 	 */
 	private static boolean copyFile(String oldPath, String newPath){
-	    try {
-	        InputStream in = new FileInputStream(oldPath);
-	        // An existing target file is overwritten, not appended to.
-	        OutputStream out = new FileOutputStream(newPath);
+	    // An existing target file is overwritten, not appended to.
+	    try (InputStream in = new FileInputStream(oldPath);
+	         OutputStream out = new FileOutputStream(newPath)) {
 	 
 	        byte[] buffer = new byte[1024];
 	 
@@ -78,9 +79,6 @@ public class FileOperator {
 	        while ((read = in.read(buffer)) > 0) {
 	            out.write(buffer, 0, read);
 	        }
-	        // The streams are closed only on success; when an exception is thrown they stay open.
-	        in.close();
-	        out.close();
 	        return true;
 	    } catch (Exception ex) {
 	        return false;
@@ -105,9 +103,8 @@ public class FileOperator {
         // "a/b/x.ts".
         destDirName=destDirName+"/"+srcFile.getName();
 
-        try {
-            InputStream in = new FileInputStream(srcFileName);
-			OutputStream out = new FileOutputStream(destDirName);
+        try (InputStream in = new FileInputStream(srcFileName);
+             OutputStream out = new FileOutputStream(destDirName)) {
 
 			byte[] buffer = new byte[1024];
 
@@ -115,8 +112,6 @@ public class FileOperator {
 			while ((read = in.read(buffer)) > 0) {
 				out.write(buffer, 0, read);
 			}
-			in.close();
-			out.close();
 			return true;
         } catch (Exception ex) {
             return false;
@@ -129,8 +124,7 @@ public class FileOperator {
 	 * @param nowPath
 	 */
 	public static boolean moveFile(String oldPath, String nowPath){
-		// The source is deleted only after copyDir reports success, which it does even when single
-		// files failed to copy.
+		// The source is deleted only after copyDir reports that every file was copied.
 		if(copyDir(oldPath, nowPath)){
 			// The delete result is not checked, so a partly deleted source still returns true.
 			deleteFile(new File(oldPath));
@@ -148,9 +142,9 @@ public class FileOperator {
 	public static void deleteFile(File file) {
 		//判断文件是否是文件夹
 		if (file.isDirectory()) {
-			// listFiles may return null for an unreadable folder, which makes the loop throw.
+			// listFiles returns null for an unreadable folder, whose contents are then left.
 			File[] files = file.listFiles();
-			for (File f : files) {
+			for (File f : files != null ? files : new File[0]) {
 				deleteFile(f);
 			}
 		}else {
@@ -174,7 +168,7 @@ public class FileOperator {
 			//如果是文件夹就递归累加其中各项的大小
 	        if (path.isDirectory()) {
 	        	File[] files = path.listFiles();
-	        	for(File f : files) {
+	        	for(File f : files != null ? files : new File[0]) {
 	        		size += getDirSize(f);
 	        	}
 	        	return size;
@@ -207,9 +201,10 @@ public class FileOperator {
 			//返回压缩后的文件是否存在，若存在，则返回true，文件被清理或文件路径错误时，则返回false
 			if(inputBmp.compress(Bitmap.CompressFormat.PNG, 90, fos)){
 				fos.flush();
-				// The stream is closed only when compress succeeds; otherwise it stays open and
-				// the method still returns true.
 				fos.close();
+			} else {
+				fos.close();
+				return false;
 			}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -236,9 +236,7 @@ public class M3u8DownloadServer extends UZModule{
 
         JSONObject ret =new JSONObject();
         setJSONObject(ret,"status",true);
-        // videoId here is taken from the raw url, while pause and isDownloadFinish use the
-        // resolved path, so the ids differ when makeRealPath changes the url.
-        setJSONObject(ret,"videoId",MD5Utils.encode(url));
+        setJSONObject(ret,"videoId",MD5Utils.encode(tempUrl));
         moduleContext.success(ret, true);
     }
 
@@ -295,7 +293,7 @@ public class M3u8DownloadServer extends UZModule{
             public void onSucc(String msg) {
                 // tempUrl is read inside the callback, so it must stay effectively final.
                 boolean isExist=M3U8Downloader.getInstance().checkM3U8IsExist(tempUrl);
-                if(isExist){
+                if(isExist && "succ".equals(msg)){
                     String localUrl=M3U8Downloader.getInstance().createLocalHttpUrl(tempUrl);
                     JSONObject dataJsonObject = new JSONObject();
                     setJSONObject(dataJsonObject,"localUrl",localUrl);
@@ -309,8 +307,9 @@ public class M3u8DownloadServer extends UZModule{
                     JSONObject ret =new JSONObject();
                     JSONObject err =new JSONObject();
                     setJSONObject(ret, "status", false);
-                    // On failure the error message is the boolean false, not text.
-                    setJSONObject(err,"msg",isExist);
+                    // When the server failed its message is sent; when the video is missing the
+                    // error message is the boolean false, not text.
+                    setJSONObject(err,"msg",isExist ? msg : false);
                     moduleContext.error(ret, err, true);
                 }
             }

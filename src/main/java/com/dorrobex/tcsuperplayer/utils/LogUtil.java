@@ -81,10 +81,10 @@ public class LogUtil {
 
             // Opened in append mode, so the log grows across calls; a failure is only printed and
             // never reaches the caller.
-            FileOutputStream out = new FileOutputStream(file, true);
-            out.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file, true)) {
+                out.write((nowTimeFormatStr() + ":" + msg + "\n").getBytes());
+                out.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

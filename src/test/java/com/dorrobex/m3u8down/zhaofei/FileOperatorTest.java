@@ -52,6 +52,15 @@ public class FileOperatorTest {
     }
 
     @Test
+    public void moveKeepsTheSourceWhenAFileCannotBeCopied() throws Exception {
+        File src = tree();
+        String moved = tmp.getRoot() + "/moved/";
+        new File(moved, "sub/b.ts").mkdirs();
+        assertFalse(FileOperator.moveFile(src.getPath(), moved));
+        assertTrue(new File(src, "sub/b.ts").isFile());
+    }
+
+    @Test
     public void savesBitmapAsPng() throws Exception {
         File png = new File(tmp.getRoot(), "cover.png");
         assertTrue(FileOperator.saveBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), png.getPath()));
