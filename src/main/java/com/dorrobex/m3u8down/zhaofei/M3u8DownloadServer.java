@@ -150,10 +150,9 @@ public class M3u8DownloadServer extends UZModule{
                 setJSONObject(dataJsonObject,"url",task.getUrl());
                 setJSONObject(dataJsonObject,"videoId",task.getVideoId());
                 setJSONObject(dataJsonObject,"state",task.getState());
-                // 2: downloading
-                if(task.getState()==2){
-                    float fPt=task.getProgress()*100;
-                    setJSONObject(dataJsonObject,"progress",String.format("%.1f ",fPt));
+                if(task.getState()==M3U8Task.DOWNLOADING){
+                    float percent=task.getProgress()*100;
+                    setJSONObject(dataJsonObject,"progress",String.format("%.1f ",percent));
                 }
                 JSONObject ret =new JSONObject();
                 setJSONObject(ret, "status", true);
@@ -415,7 +414,7 @@ public class M3u8DownloadServer extends UZModule{
                     // The first non-loopback IPv4 address on any interface is returned, whichever
                     // interface comes first in the list.
                     if (inetAddress instanceof Inet4Address && !inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
