@@ -21,35 +21,35 @@ public class FileOperator {
 	 */
 	public static boolean copyDir(String oldPath, String newPath) {
 		//创建文件对象
-		File file1 = new File(oldPath);
+		File oldFile = new File(oldPath);
 		//判断文件是否存在
-		if (!file1.exists()) {
+		if (!oldFile.exists()) {
 			return false;
 		}
 		boolean succ = true;
         // 如果是文件夹里面还有文件  
-        if (file1.isDirectory()) {
+        if (oldFile.isDirectory()) {
           // listFiles returns null when the directory cannot be read; an empty directory yields an
           // empty array and only the target folder is created.
-          File[] file = file1.listFiles();  
-          if (file == null) {
+          File[] files = oldFile.listFiles();  
+          if (files == null) {
               return false;
           }
-          File file2 = new File(newPath);
-           //如果file2文件夹不存在就创建它  
-          if (!file2.exists()) {
-        	  file2.mkdirs();  
+          File newDir = new File(newPath);
+           //如果newDir文件夹不存在就创建它  
+          if (!newDir.exists()) {
+        	  newDir.mkdirs();  
           }
-            //循环将文件夹中的文件复制到file2中  
-          for (int i = 0 ; i < file.length ; i++) {  
+            //循环将文件夹中的文件复制到newDir中  
+          for (int i = 0 ; i < files.length ; i++) {  
         	//判断是否还是文件夹  
-            if (file[i].isDirectory()) {
+            if (files[i].isDirectory()) {
              //递归调用
-                succ &= copyDir(file[i].getPath()+ "/", newPath +  file[i].getName() + "/");  
+                succ &= copyDir(files[i].getPath()+ "/", newPath +  files[i].getName() + "/");  
             }  
             //如果不是文件夹就是文件了，直接复制到指定的路径
             else {  
-             succ &= copyFile(file[i].getPath(),newPath+file[i].getName());  
+             succ &= copyFile(files[i].getPath(),newPath+files[i].getName());  
             }       
           }
 		//否则为文件
