@@ -383,9 +383,9 @@ public class TCSuperPlayerModule extends UZModule {
     }
 
     public void jsmethod_setRate(UZModuleContext moduleContext) {
-        double toTime = moduleContext.optDouble("toTime");
+        double rate = moduleContext.optDouble("toTime");
         if (mSuperPlayerView != null) {
-            mSuperPlayerView.getMySuperPlayer().setRate((float) toTime);
+            mSuperPlayerView.getMySuperPlayer().setRate((float) rate);
         }
     }
 
@@ -402,7 +402,7 @@ public class TCSuperPlayerModule extends UZModule {
     public void jsmethod_setKeyFrameDescList(UZModuleContext moduleContext) {
         JSONArray frameDescList = moduleContext.optJSONArray("frameDescList");
         if (frameDescList != null && mSuperPlayerView != null) {
-            List<PlayKeyFrameDescInfo> mTXPlayKeyFrameDescInfoList = new ArrayList<>();
+            List<PlayKeyFrameDescInfo> keyFrameDescInfoList = new ArrayList<>();
             for (int i = 0; i < frameDescList.length(); i++) {
                 PlayKeyFrameDescInfo info = new PlayKeyFrameDescInfo();
                 try {
@@ -411,16 +411,16 @@ public class TCSuperPlayerModule extends UZModule {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                mTXPlayKeyFrameDescInfoList.add(info);
+                keyFrameDescInfoList.add(info);
             }
-            mSuperPlayerView.getmFullScreenPlayer().updateKeyFrameDescInfo(mTXPlayKeyFrameDescInfoList);
+            mSuperPlayerView.getmFullScreenPlayer().updateKeyFrameDescInfo(keyFrameDescInfoList);
         }
     }
 
     public void jsmethod_getKeyFrameDescList(UZModuleContext moduleContext) {
         if (mSuperPlayerView != null) {
-            List<PlayKeyFrameDescInfo> mTXPlayKeyFrameDescInfoList = mSuperPlayerView.getmFullScreenPlayer().getmTXPlayKeyFrameDescInfoList();
-            linkedHashMap.put("keyFrameDescList", mTXPlayKeyFrameDescInfoList);
+            List<PlayKeyFrameDescInfo> keyFrameDescInfoList = mSuperPlayerView.getmFullScreenPlayer().getmTXPlayKeyFrameDescInfoList();
+            linkedHashMap.put("keyFrameDescList", keyFrameDescInfoList);
             MouleUtils.succes(moduleContext, linkedHashMap, false);
             linkedHashMap.clear();
         }
@@ -560,12 +560,12 @@ public class TCSuperPlayerModule extends UZModule {
      */
     public void jsmethod_setPlayConfig(UZModuleContext moduleContext) {
         if (null != mVodPlayer) {
-            TXVodPlayConfig mPlayConfig = new TXVodPlayConfig();
-            mPlayConfig.setEnableAccurateSeek(true);
-            mPlayConfig.setMaxCacheItems(5);
-            mPlayConfig.setProgressInterval(200);
-            mPlayConfig.setMaxBufferSize(50);
-            mVodPlayer.setConfig(mPlayConfig);
+            TXVodPlayConfig playConfig = new TXVodPlayConfig();
+            playConfig.setEnableAccurateSeek(true);
+            playConfig.setMaxCacheItems(5);
+            playConfig.setProgressInterval(200);
+            playConfig.setMaxBufferSize(50);
+            mVodPlayer.setConfig(playConfig);
         }
     }
 
@@ -655,14 +655,14 @@ public class TCSuperPlayerModule extends UZModule {
         // occurs, no reply is sent.
         if (downloadMediaInfoList != null && downloadMediaInfoList.size() > 0) {
             try {
-                for (TXVodDownloadMediaInfo mediaInfoDownloadList : downloadMediaInfoList) {
-                    JSONObject jsonObject = new JSONObject(GsonUtils.toJson(mediaInfoDownloadList));
+                for (TXVodDownloadMediaInfo mediaInfo : downloadMediaInfoList) {
+                    JSONObject jsonObject = new JSONObject(GsonUtils.toJson(mediaInfo));
                     // Progress and downloadSize are added explicitly on top of the Gson fields,
                     // overriding any same-named keys.
-                    jsonObject.put("progress", mediaInfoDownloadList.getProgress());
-                    jsonObject.put("downloadSize", mediaInfoDownloadList.getDownloadSize());
+                    jsonObject.put("progress", mediaInfo.getProgress());
+                    jsonObject.put("downloadSize", mediaInfo.getDownloadSize());
                     jsonArray.put(jsonObject);
-                    LogUtil.logd("[getDownloadList] downloadList===" + new JSONObject(GsonUtils.toJson(mediaInfoDownloadList)));
+                    LogUtil.logd("[getDownloadList] downloadList===" + new JSONObject(GsonUtils.toJson(mediaInfo)));
                 }
                 linkedHashMap.put("downloadInfoList", jsonArray);
                 MouleUtils.successResult(moduleContext, linkedHashMap);
