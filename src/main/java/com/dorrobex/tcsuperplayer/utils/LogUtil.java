@@ -60,8 +60,7 @@ public class LogUtil {
     }
 
     private static String nowTimeFormatStr() {
-        Date d = new Date();
-        return formatter.format(d);
+        return formatter.format(new Date());
     }
 
     public static void setDebug(boolean b) {
