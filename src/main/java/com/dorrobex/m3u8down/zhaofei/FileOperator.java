@@ -194,16 +194,12 @@ public class FileOperator {
 			// The old file is removed first so the PNG is written from scratch.
 			file.delete();
 		}
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			//第一个参数：图片压缩的格式；第二个参数：图片质量；第三个参数：输出流
 			//返回压缩后的文件是否存在，若存在，则返回true，文件被清理或文件路径错误时，则返回false
 			if(inputBmp.compress(Bitmap.CompressFormat.PNG, 90, fos)){
 				fos.flush();
-				fos.close();
 			} else {
-				fos.close();
 				return false;
 			}
 		}catch (FileNotFoundException e) {
